@@ -1,0 +1,5 @@
+package com.evsavo.logoquiztwo;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -322,6 +322,7 @@ public final class R {
         public static final int game_completed_message=0x7f070023;
         public static final int menu_settings=0x7f070020;
         public static final int mopub_id=0x7f07001b;
+        public static final int promotion_url=0x7f070028;
         public static final int share_message_facebook=0x7f070026;
         public static final int share_message_home=0x7f070024;
         public static final int share_message_question=0x7f070025;

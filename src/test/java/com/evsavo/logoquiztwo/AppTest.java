@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -136,6 +137,13 @@ public abstract class AppTest {
 		return slots;
 	}
 
+	protected String slotLetters() {
+		String letters = "";
+		for (TextView slot : slots())
+			letters += text(slot);
+		return letters;
+	}
+
 	protected List<TextView> visibleKeys() {
 		List<TextView> visible = new ArrayList<TextView>();
 		for (TextView key : keys())
@@ -161,6 +169,13 @@ public abstract class AppTest {
 
 	protected static String text(View view) {
 		return ((TextView) view).getText().toString();
+	}
+
+	protected static boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			if (item.msg.contains(message))
+				return true;
+		return false;
 	}
 
 	/** The view of the dialog fragment shown under tag. */

@@ -85,8 +85,7 @@ public class CoinsTest extends AppTest {
 		start();
 		play();
 		hint(R.id.solve);
-		assertEquals("GOOGLE", text(slots().get(0)) + text(slots().get(1)) + text(slots().get(2))
-				+ text(slots().get(3)) + text(slots().get(4)) + text(slots().get(5)));
+		assertEquals("GOOGLE", slotLetters());
 		assertEquals(1, ((ViewSwitcher) activity.findViewById(R.id.switcher)).getDisplayedChild());
 		assertEquals(1, activity.getGame().getPos());
 		waitForPoints(6);
@@ -133,7 +132,7 @@ public class CoinsTest extends AppTest {
 		start();
 		click(R.id.getcoins_button);
 		click(dialog("getcoins").findViewById(R.id.freecoins_button));
-		assertTrue(GameTest.logged("TapjoyConnect", "offer wall asked for "
+		assertTrue(logged("TapjoyConnect", "offer wall asked for "
 				+ activity.getString(R.string.tapjoy_appid)));
 		assertNull(dialog("getcoins"));
 	}

@@ -16,7 +16,6 @@ import android.widget.ViewSwitcher;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -72,8 +71,7 @@ public class GameTest extends AppTest {
 		assertEquals("", text(third));
 		assertEquals(10, visibleKeys().size());
 		type("ogle");
-		assertEquals("GOOGLE", text(slots().get(0)) + text(slots().get(1)) + text(slots().get(2))
-				+ text(slots().get(3)) + text(slots().get(4)) + text(slots().get(5)));
+		assertEquals("GOOGLE", slotLetters());
 		waitFor(() -> "26".equals(text(activity.findViewById(R.id.points))));
 		assertEquals(1, ((ViewSwitcher) activity.findViewById(R.id.switcher)).getDisplayedChild());
 		assertEquals(26, activity.getGame().getPoints());
@@ -159,12 +157,5 @@ public class GameTest extends AppTest {
 		play();
 		activity.getGame().addPoints(7, activity);
 		waitFor(() -> "32".equals(text(activity.findViewById(R.id.points))));
-	}
-
-	static boolean logged(String tag, String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			if (item.msg.contains(message))
-				return true;
-		return false;
 	}
 }

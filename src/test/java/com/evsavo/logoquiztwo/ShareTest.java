@@ -65,8 +65,8 @@ public class ShareTest extends AppTest {
 		assertTrue(Session.getActiveSession().isOpened());
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		String caption = activity.getString(R.string.share_message_question) + " Google Play : " + STORE;
-		assertTrue(GameTest.logged("Request", "POST me/photos"));
-		assertTrue(GameTest.logged("Request", "caption: " + caption));
+		assertTrue(logged("Request", "POST me/photos"));
+		assertTrue(logged("Request", "caption: " + caption));
 		String photo = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Request"))
 			photo = item.msg.replaceAll(".*photo: (\\d+) bytes.*", "$1");

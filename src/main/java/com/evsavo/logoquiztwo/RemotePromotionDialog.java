@@ -9,7 +9,6 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -28,8 +27,7 @@ public class RemotePromotionDialog {
 
 			public void run() {
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					sPromotion = new JSONObject(DataLoader.readText(connection.getInputStream()));
+					sPromotion = new JSONObject(DataLoader.readText(new URL(url).openStream()));
 				} catch (Exception e) {
 					sPromotion = null;
 					Log.w("RemotePromotionDialog", "No promotion: " + e);

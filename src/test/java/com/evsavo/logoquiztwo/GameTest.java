@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -49,7 +50,7 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
-	public void twoWordAnswerFillsBothRows() {
+	public void twoWordAnswerFillsBothRowsAndTheNextWordLeavesTheTopRowBlank() {
 		save(Game.KEY_POS, 9);
 		start();
 		play();
@@ -57,6 +58,17 @@ public class GameTest extends AppTest {
 		assertEquals(10, slots().size());
 		type("burger king");
 		assertEquals(1, ((ViewSwitcher) activity.findViewById(R.id.switcher)).getDisplayedChild());
+
+		click(R.id.continue_button);
+		assertEquals("nokia", answer());
+		type("nok");
+		ViewGroup top = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.answercanvas)).getChildAt(0);
+		for (int i = 0; i < 7; i++)
+			((ViewGroup) top.getChildAt(i)).getChildAt(0).performClick();
+		settle();
+		assertEquals(5, slots().size());
+		assertEquals("NOK", slotLetters());
+		assertEquals(9, visibleKeys().size());
 	}
 
 	@Test

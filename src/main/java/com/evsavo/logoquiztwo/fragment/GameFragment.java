@@ -611,6 +611,7 @@ public class GameFragment extends Fragment {
 						.getChildAt(row)).getChildAt(i)).getChildAt(0);
 				tv.setBackgroundColor(0);
 				tv.setText("");
+				tv.setOnClickListener(null);
 			}
 			return;
 		}
@@ -681,8 +682,7 @@ public class GameFragment extends Fragment {
 			} else {
 				char ch;
 				do {
-					// The index runs 0 to 24, so 'z' is never picked as a filler.
-					int randPicker = (int) (Math.random() * 25);
+					int randPicker = (int) (Math.random() * ALPHABETS.length);
 					ch = ALPHABETS[randPicker];
 				} while (text.contains(ch + ""));
 				// Avoid Dubbing with existing characters
@@ -912,7 +912,7 @@ public class GameFragment extends Fragment {
 			i++;
 		}
 
-		int randPicker = (int) (Math.random() * (array.size() - 1));
+		int randPicker = (int) (Math.random() * array.size());
 		i = array.keyAt(randPicker);
 		GameKey key = array.get(i);
 

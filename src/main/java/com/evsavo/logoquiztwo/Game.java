@@ -83,8 +83,8 @@ public class Game extends Application{
 			
 			public void run() {
 				SharedPreferences.Editor edit = mPreferences.edit();
-				// Saves the field as read when the thread runs, unlike the other setters, which
-				// save their argument.
+				// Saves the field as read when the thread runs, as setPos does, where most other
+				// setters save their argument.
 				edit.putInt(KEY_LAST_REMOVED, lastRemoved);
 				edit.commit();
 			}
@@ -96,9 +96,12 @@ public class Game extends Application{
 		new Thread(new Runnable() {
 			
 			public void run() {
-				SharedPreferences.Editor edit = mPreferences.edit();
-				edit.putInt(KEY_POS, pPos);
-				edit.commit();
+				// Saves the field under a lock, so the last commit holds the latest position.
+				synchronized (Game.this) {
+					SharedPreferences.Editor edit = mPreferences.edit();
+					edit.putInt(KEY_POS, pos);
+					edit.commit();
+				}
 			}
 		}).start();
 	}
@@ -196,9 +199,10 @@ public class Game extends Application{
 			
 			public void run() {
 				// Every call builds its own player, which is released once playback completes.
-				mp = MediaPlayer.create(Game.this, id);
+				MediaPlayer mp = MediaPlayer.create(Game.this, id);
 				
-		        float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		        float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+		        		/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		        
 		        try {
 					mp.setVolume(volume, volume);

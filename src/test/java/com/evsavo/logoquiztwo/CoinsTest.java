@@ -56,6 +56,20 @@ public class CoinsTest extends AppTest {
 	}
 
 	@Test
+	public void hintsDialogWorksAfterTheScreenIsRecreated() {
+		start();
+		play();
+		click(R.id.hint_button);
+		controller.recreate();
+		activity = controller.get();
+		settle();
+		assertTrue(dialog("hints").findViewById(R.id.remove).isEnabled());
+		click(dialog("hints").findViewById(R.id.expose));
+		waitForPoints(10);
+		assertEquals(1, slotLetters().length());
+	}
+
+	@Test
 	public void removeHidesOtherLettersOncePerQuestion() {
 		start();
 		play();

@@ -86,6 +86,10 @@ public class ReminderTest extends AppTest {
 		waitFor(() -> activity.getGame().getPoints() == 55);
 		waitFor(() -> push() == 3);
 		waitFor(() -> alarms.getNextScheduledAlarm() == null);
+		// Turning the screen recreates the activity with the same intent: no second reward.
+		controller.recreate();
+		settle();
+		assertEquals(55, activity.getGame().getPoints());
 	}
 
 	@Test

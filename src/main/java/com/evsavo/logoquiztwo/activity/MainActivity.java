@@ -77,7 +77,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
 		}
 		// This must run on every creation. It reads the push stage from the launching intent and
-		// clears the alarms that setAlarm scheduled.
+		// clears the alarms that setAlarm scheduled. A recreation drops the stage first, as the
+		// first creation has already acted on it.
+		if(savedInstanceState != null) getIntent().removeExtra("push");
 		cancelAllPendingAlarms();
 		RemotePromotionDialog.init(this);
 	}
@@ -211,8 +213,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			@Override
 			protected Void doInBackground(Void... params) {
 				
-				// The extra is absent on a normal launch and gives 0, which leaves the stage
-				// unchanged. A stage 1 click advances to 2. A stage 2 click grants 30 points and
+				// The extra is absent on a normal launch or a recreation and gives 0, which leaves the
+				// stage unchanged. A stage 1 click advances to 2. A stage 2 click grants 30 points and
 				// advances to 3. Stage 3 is never advanced, so the weekly reminder repeats.
 				int pushCount = getIntent().getIntExtra("push", 0);
 				

@@ -213,8 +213,8 @@ public class GameFragment extends Fragment {
 	 * @param v2
 	 */
 	private void moveView(final TextView v1, final TextView v2) {
-		// Set here and cleared in onAnimationEnd. mKeyPressed ignores taps while it is true, so
-		// only one letter is in flight at a time.
+		// Set here and cleared in onAnimationEnd. mKeyPressed and mAnswerPressed ignore taps while
+		// it is true, so only one letter is in flight at a time.
 		animationRunning = true;
 		int[] v2Loc = new int[2];
 		// A floating copy of the key starts at the key's on-screen position and slides to the
@@ -309,6 +309,8 @@ public class GameFragment extends Fragment {
 	private View.OnClickListener mAnswerPressed = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (animationRunning)
+				return;
 			mActivity.getGame().playSound(R.raw.changing_screens);
 			// Only answer slots carry a GameKey tag. Clearing one shows the keyboard key recorded
 			// in keyRow and keyCol.
@@ -761,16 +763,17 @@ public class GameFragment extends Fragment {
 			Question question = mActivity.mQuestions.get(pos);
 			// The image is decoded off the main thread from assets/img/. On an IOException the
 			// bitmap is null and the ImageView is cleared.
+			final AssetManager assetManager = mActivity.getAssets();
 			new AsyncTask<String, Void, Bitmap>() {
 
 				@Override
 				protected Bitmap doInBackground(String... params) {
-					AssetManager assetManager = mActivity.getAssets();
 					InputStream is = null;
 					Bitmap bitmap = null;
 					try {
 						is = assetManager.open("img/" + params[0]);
 						bitmap = BitmapFactory.decodeStream(is);
+						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -20,17 +20,22 @@ public class HintsDialog extends DialogFragment {
 	public int _pos;
 	public GameFragment mGameFragment;
 	/**
-	 * This field is static, so it is shared by all instances. The last newInstance call decides
-	 * the answer length checked in onActivityCreated.
+	 * The answer whose length onActivityCreated checks. Like _pos and mGameFragment, it is kept in
+	 * the arguments and the target fragment, so a recreated dialog gets it back.
 	 */
-	static String mAnswer;
+	String mAnswer;
 	BaseActivity mActivity;
 	
 	public static HintsDialog newInstance(GameFragment gameFragment, int pos, String answer){
 		HintsDialog f = new HintsDialog();
 		f.mGameFragment = gameFragment;
 		f._pos = pos;
-		mAnswer = answer;
+		f.mAnswer = answer;
+		Bundle args = new Bundle();
+		args.putInt("pos", pos);
+		args.putString("answer", answer);
+		f.setArguments(args);
+		f.setTargetFragment(gameFragment, 0);
 		return f;
 	}
 	
@@ -122,6 +127,9 @@ public class HintsDialog extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		_pos = getArguments().getInt("pos");
+		mAnswer = getArguments().getString("answer");
+		mGameFragment = (GameFragment) getTargetFragment();
 	    getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 	    
 		// Letters can be removed only once per question and not for long answers

@@ -39,8 +39,8 @@ public class LevelStatusViewLarge extends RelativeLayout{
 	public void startAnimation() {
 		final String text = mLevel.getText().toString();
 		mLevel.setText("");
-		Animation mAnimation = AnimationUtils.loadAnimation(mContext, R.anim.rotate);
-		mAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation rotateAnimation = AnimationUtils.loadAnimation(mContext, R.anim.rotate);
+		rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			public void onAnimationStart(Animation animation) {}
 			
@@ -50,7 +50,7 @@ public class LevelStatusViewLarge extends RelativeLayout{
 				mLevel.setText(text);
 			}
 		});
-		mStar.startAnimation(mAnimation);
+		mStar.startAnimation(rotateAnimation);
 	}
 	
 	private void init(Context context) {

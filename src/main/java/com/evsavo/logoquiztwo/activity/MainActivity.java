@@ -184,19 +184,19 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 					Intent intent = new Intent(MainActivity.this, JoinFriendsFirst.class);
 					// Request code 0 with the same component gives a PendingIntent equal to the
 					// one built in cancelAllPendingAlarms, so am.cancel finds it.
-					PendingIntent peintInt = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
 					long d = System.currentTimeMillis() + 24*60*60*1000;
-					am.set(AlarmManager.RTC_WAKEUP, d, peintInt);
+					am.set(AlarmManager.RTC_WAKEUP, d, pendingIntent);
 				}else if(pushCount == 2){
 					Intent intent = new Intent(MainActivity.this, FreePointsNotifier.class);
-					PendingIntent peintInt = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
 					long d = System.currentTimeMillis() + 24*60*60*1000;
-					am.set(AlarmManager.RTC_WAKEUP, d, peintInt);					
+					am.set(AlarmManager.RTC_WAKEUP, d, pendingIntent);					
 				}else if(pushCount == 3){
 					Intent intent = new Intent(MainActivity.this, JoinFriendsWeekly.class);
-					PendingIntent peintInt = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
 					long d = System.currentTimeMillis() + 7*24*60*60*1000;
-					am.set(AlarmManager.RTC_WAKEUP, d, peintInt);						
+					am.set(AlarmManager.RTC_WAKEUP, d, pendingIntent);						
 				}
 				
 				return null;
@@ -238,14 +238,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 				// and it is unknown which.
 				AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				Intent intent = new Intent(MainActivity.this, JoinFriendsFirst.class);
-				PendingIntent peintInt = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
-				am.cancel(peintInt);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, 0);
+				am.cancel(pendingIntent);
 				Intent intent1 = new Intent(MainActivity.this, FreePointsNotifier.class);
-				peintInt = PendingIntent.getBroadcast(MainActivity.this, 0, intent1, 0);
-				am.cancel(peintInt);
+				pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent1, 0);
+				am.cancel(pendingIntent);
 				Intent intent2 = new Intent(MainActivity.this, JoinFriendsWeekly.class);
-				peintInt = PendingIntent.getBroadcast(MainActivity.this, 0, intent2, 0);
-				am.cancel(peintInt);
+				pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent2, 0);
+				am.cancel(pendingIntent);
 				return null;
 			}
 		}.execute();

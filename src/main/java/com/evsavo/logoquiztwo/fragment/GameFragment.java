@@ -216,12 +216,12 @@ public class GameFragment extends Fragment {
 		// Set here and cleared in onAnimationEnd. mKeyPressed and mAnswerPressed ignore taps while
 		// it is true, so only one letter is in flight at a time.
 		animationRunning = true;
-		int[] v2Loc = new int[2];
+		int[] v1Loc = new int[2];
 		// A floating copy of the key starts at the key's on-screen position and slides to the
 		// answer slot. The key itself is hidden at once.
-		v1.getLocationOnScreen(v2Loc);
-		float xin = v2Loc[0];
-		float yin = v2Loc[1];
+		v1.getLocationOnScreen(v1Loc);
+		float xin = v1Loc[0];
+		float yin = v1Loc[1];
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAnimatingView
 				.getLayoutParams();
 		params.topMargin = (int) yin - mAnimatingView.getHeight() / 2;
@@ -230,10 +230,10 @@ public class GameFragment extends Fragment {
 		mAnimatingView.setVisibility(View.VISIBLE);
 		mAnimatingView.setText(v1.getText().toString());
 		v1.setVisibility(View.GONE);
-		int[] v2_2 = new int[2];
-		v2.getLocationOnScreen(v2_2);
-        float xend =     v2_2[0];
-        float yend =     v2_2[1];
+		int[] v2Loc = new int[2];
+		v2.getLocationOnScreen(v2Loc);
+        float xend =     v2Loc[0];
+        float yend =     v2Loc[1];
 
 		TranslateAnimation fromAtoB = new TranslateAnimation(0, (xend - xin), 0,
 				(yend - yin));
@@ -502,9 +502,9 @@ public class GameFragment extends Fragment {
 			}
 		});
 		mCorrectImage.startAnimation(a1);
-		Animation mZoomAnimation = AnimationUtils.loadAnimation(mActivity,
+		Animation zoomAnimation = AnimationUtils.loadAnimation(mActivity,
 				R.anim.zoom_animation);
-		mZoomAnimation.setAnimationListener(new Animation.AnimationListener() {
+		zoomAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation arg0) {
 				mOnePlus.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class GameFragment extends Fragment {
 
 			}
 		});
-		mOnePlus.startAnimation(mZoomAnimation);
+		mOnePlus.startAnimation(zoomAnimation);
 	}
 
 	ProgressDialog progressDialog;
@@ -1002,11 +1002,11 @@ public class GameFragment extends Fragment {
 	}
 	
 /**
- * v must contain a '.'; the part before it names the shared page appended to the tweet text.
+ * img must contain a '.'; the part before it names the shared page appended to the tweet text.
  */
-public  void onTwitterShare(String v) {
+public  void onTwitterShare(String img) {
 	mActivity.getGame().playSound(R.raw.changing_screens);
-		String link = "http://quizshare.example/logos/s.php?i=" + v.substring(0,v.indexOf('.'));
+		String link = "http://quizshare.example/logos/s.php?i=" + img.substring(0,img.indexOf('.'));
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("via",
@@ -1019,7 +1019,7 @@ public  void onTwitterShare(String v) {
 		mActivity.startActivity(i);
 		Map<String, String> articleParams = new HashMap<String, String>();;
 		articleParams.put("Type", "Twitter");
-		articleParams.put("Answer", v);
+		articleParams.put("Answer", img);
 		FlurryAgent.logEvent("Share", articleParams, true);
 	}
 	

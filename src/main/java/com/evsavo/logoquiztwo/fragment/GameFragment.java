@@ -611,7 +611,7 @@ public class GameFragment extends Fragment {
 			for (int i = 0; i < 7; i++) {
 				TextView tv = (TextView) ((LinearLayout) ((LinearLayout) mAnswerCanvas
 						.getChildAt(row)).getChildAt(i)).getChildAt(0);
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				tv.setText("");
 				tv.setOnClickListener(null);
 			}
@@ -642,7 +642,7 @@ public class GameFragment extends Fragment {
 				mGameKeys.add(new GameKey(row, i, '\0', tv));
 				tv.setTag(mGameKeys.get(mGameKeys.size() - 1));
 			} else {
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 				tv.setOnClickListener(null);
 			}
 
@@ -691,7 +691,6 @@ public class GameFragment extends Fragment {
 				characters.add(ch);
 			}
 		}
-		StringBuilder builder = new StringBuilder(12);
 
 		i = 0;
 		
@@ -703,7 +702,6 @@ public class GameFragment extends Fragment {
 		while (characters.size() != 0) {
 			int randPicker = (int) (Math.random() * characters.size());
 			char character = characters.remove(randPicker);
-			builder.append(character + "");
 			TextView tv;
 			if (i > 5) {
 				tv = (TextView) ((LinearLayout) mBottomKeys
